@@ -7,7 +7,6 @@ import java.util.Random;
 
 public class Lightning extends java.applet.Applet implements Runnable {
 	Thread aniThread  = null;
-	boolean killIt = false;
 	boolean initDone = false;
 
 	Image background;
@@ -175,7 +174,6 @@ public class Lightning extends java.applet.Applet implements Runnable {
 	public void start () {
 
 		if (aniThread == null) {
-			killIt = false;
 			aniThread = new Thread (this);
 			aniThread.start ();
 		}
@@ -183,11 +181,8 @@ public class Lightning extends java.applet.Applet implements Runnable {
 
 	public void stop () {
 
-		if ( aniThread != null && aniThread.isAlive ()) {
-			// run checks killIt once per 300 ms tick, so the old thread can outlive stop by up to
-			// one tick
-			killIt = true;
-		}
+		// run checks aniThread once per 300 ms tick, so the old thread ends within a tick, even
+		// when start has started a new one
 		aniThread = null;
 	}
 
@@ -206,7 +201,7 @@ public class Lightning extends java.applet.Applet implements Runnable {
 		topBoltCounter = 20;
 		int bottomBoltCounter = 10;	
 
-		while (!killIt) {
+		while (aniThread == Thread.currentThread ()) {
 			try {
 				Thread.sleep (300);
 			} catch (Exception e) {}
