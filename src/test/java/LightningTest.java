@@ -112,7 +112,7 @@ public class LightningTest {
 		throw new AssertionError ("not shown at " + x + ", " + y);
 	}
 
-	/** job 1: init reads every image and clip, each image loaded, and sizes the buffer to the background */
+	/** job 1: init reads every image, loaded, and clip, and sizes the buffer to the background */
 	@Test
 	public void initReadsMedia () {
 		app = new Hosted (Map.of ());
@@ -153,7 +153,10 @@ public class LightningTest {
 		assertEquals (1, app.plays);
 	}
 
-	/** jobs 4 and 7: the big bolt on tick 20 fries the figure under it, and the message shows till it stands at x 500 30 ticks later */
+	/**
+	 * jobs 4 and 7: the big bolt on tick 20 fries the figure under it, and the message shows till the
+	 * figure stands at x 500 30 ticks later
+	 */
 	@Test
 	public void bigBoltFries () throws Exception {
 		start (Map.of ());
@@ -167,7 +170,10 @@ public class LightningTest {
 		assertEquals (rgb (app.background), frame (r).getRGB (500, 80));
 	}
 
-	/** job 5: a drag moves a live figure within x 166-599; job 6's rule: a release at x 291-349 calls the big bolt */
+	/**
+	 * job 5: a drag moves a live figure within x 166-599; job 6's rule: a release calls the big bolt
+	 * for a live figure at x 291-349
+	 */
 	@Test
 	public void mouseRules () {
 		app = new Hosted (Map.of ());
@@ -190,7 +196,10 @@ public class LightningTest {
 		assertEquals (50, app.topBoltCounter);
 	}
 
-	/** job 7: a small bolt kills a live figure at or left of its strike point, the bolt's x plus 28, 5 or 20 */
+	/**
+	 * job 7: a small bolt kills a live figure at or left of its strike point, the bolt's x plus 28, 5
+	 * or 20 by image
+	 */
 	@Test
 	public void smallBoltStrikePoint () throws Exception {
 		start (Map.of ());
@@ -200,7 +209,10 @@ public class LightningTest {
 		assertEquals (dies, frame (t + 1).getRGB (170, 360) == rgb (app.personFried));
 	}
 
-	/** jobs 6 and 8: a release under the big bolt fires it on the next tick; with no_gore the dead figure shows fig3w */
+	/**
+	 * jobs 6 and 8: a release under the big bolt fires it on the next tick; with no_gore the dead
+	 * figure shows fig3w
+	 */
 	@Test
 	public void releaseCallsBigBolt () throws Exception {
 		start (Map.of ("no_gore", "true"));
@@ -224,7 +236,7 @@ public class LightningTest {
 		frame (app.frames.size () + 1);
 	}
 
-	/** a wave's path: 2.58 px a move, 15 px up past 432 then climbing, falling past 558, idle past 600 */
+	/** a wave's path: 2.58 px a move, 15 px up past 432, climbing, falling past 558, idle past 600 */
 	@Test
 	public void wavePath () {
 		Waves w = new Waves (null, 150, 307);
