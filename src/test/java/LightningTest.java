@@ -39,7 +39,7 @@ public class LightningTest {
 				switch (m.getName ()) {
 				case "getParameter": return params.get (a[0]);
 				case "getAppletContext": return p;
-				case "showStatus": return status.add ((String) a[0]) ? null : null;
+				case "showStatus": status.add ((String) a[0]); break;
 				case "getImage": return getToolkit ().createImage ((URL) a[0]);
 				case "getAudioClip": ((URL) a[0]).openStream ().close (); return clip;
 				}
