@@ -138,6 +138,7 @@ public class Lightning extends java.applet.Applet implements Runnable {
 			gb.drawImage (topBolt, 195, 75, this);
 			showTopBolt = false;
 		}
+		gb.dispose ();
 
 		g.drawImage (buf, 0, 0, this);
 
@@ -290,7 +291,12 @@ public class Lightning extends java.applet.Applet implements Runnable {
 				personState = personInWave;	
 			}	
 		
-			paint (getGraphics ());
+			// getGraphics gives null while the applet has no peer
+			Graphics g = getGraphics ();
+			if (g != null) {
+				paint (g);
+				g.dispose ();
+			}
 		}
 
 	}
