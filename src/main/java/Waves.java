@@ -11,7 +11,7 @@ class Waves {
 
 	int PERSON_DISPLAY_Y = 307 + 19;
 	int OFF_SCREEN_X = 600;
-	double INCREMENT_X = 2.5799999999999996;
+	double INCREMENT_X = 2.58;
 	int MILE_6 = 432;
 	int MILE_9 = 558;
 
