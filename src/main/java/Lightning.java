@@ -190,11 +190,8 @@ public class Lightning extends java.applet.Applet implements Runnable {
 	public void run () {
 
 		topBoltCounter = 0;
-		int ctr = 0;
 		int personTimer = 0;
-		int plG = 0, plS = 0;
-
-		int plP = -1;
+		int thunderIndex = 0;
 
 		Random r = new Random ();
 
@@ -273,8 +270,8 @@ public class Lightning extends java.applet.Applet implements Runnable {
 						if (!soundWave [i].isThundering ()) {
 							soundWave[i].setThundering (true);
 
-							plS = (int) (r.nextFloat () * 2.95f); 
-							thunder [plS].play ();
+							thunderIndex = (int) (r.nextFloat () * 2.95f); 
+							thunder [thunderIndex].play ();
 
 						}
 					} else {
