@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.util.Random;
 
-public class Lightning extends java.applet.Applet implements Runnable {
+public class Lightning extends Applet implements Runnable {
 	Thread aniThread  = null;
 	boolean initDone = false;
 
